@@ -8,6 +8,7 @@ import oracle.adf.view.rich.automation.test.BrowserLogLevel;
 
 import org.openqa.selenium.By;
 import org.openqa.selenium.JavascriptExecutor;
+import org.openqa.selenium.NoSuchWindowException;
 import org.openqa.selenium.UnhandledAlertException;
 import org.openqa.selenium.WebDriver;
 import org.openqa.selenium.WebDriverException;
@@ -39,7 +40,7 @@ public final class RichWebDrivers
 
   /**
    * Waits until the page is loaded and has no server request outstanding. An alert that blocks
-   * the page ends the wait, so that the test can answer it.
+   * the page ends the wait, so that the test can answer it, and so does a window that closed.
    * 
    * @param detectDialogs true to follow, through {@link DialogManager}, a dialog window that opens
    *          or closes meanwhile
@@ -62,6 +63,11 @@ public final class RichWebDrivers
         catch (UnhandledAlertException e)
         {
           return true;
+        }
+        catch (NoSuchWindowException e)
+        {
+          // A closed window has nothing left to wait for, unless detection is to find its parent.
+          return (dialogManager == null);
         }
       }
     });

@@ -89,14 +89,16 @@ public class CachingWebDriverManager extends WebDriverManager
   	if (getCurrentWebdriver() == null)
   	  return;
   	
+    // quitWebDriver clears the current browser, so the one the driver was made for is kept here.
+    Browser browser = getCurrentBrowser();
     for (CachingWebDriverLifecycleListener l : _listeners)
-      l.beforeWebDriverInstanceShutdown(getCurrentBrowser(), getCurrentWebdriver());
+      l.beforeWebDriverInstanceShutdown(browser, getCurrentWebdriver());
     // The main handle is cleared before the base shutdown so it never refers to a driver that is
     // gone.
     _mainWindowHandle = null;
     super.shutdownInstance();
     for (CachingWebDriverLifecycleListener l : _listeners)
-      l.afterWebDriverInstanceShutdown(getCurrentBrowser());
+      l.afterWebDriverInstanceShutdown(browser);
   }
   
   @Override
@@ -138,6 +140,10 @@ public class CachingWebDriverManager extends WebDriverManager
   	WebDriver	webdriver = getCurrentWebdriver();
   	try
   	{
+  	  // Closing the other windows can leave the driver on a closed one, so it goes back to the main
+  	  // window first.
+  	  if (getMainWindowHandle() != null)
+  	    webdriver.switchTo().window(getMainWindowHandle());
   	  webdriver.manage().deleteAllCookies();
   	  webdriver.navigate().to("about:blank");
   	}
