@@ -25,12 +25,6 @@ public class DialogInfo
     return _parent;
   }
 
-  @Override
-  public String toString()
-  {
-    return "dialog " + _windowHandle + ((_parent == null) ? " (main window)" : " of " + _parent);
-  }
-
   private final String     _windowHandle;
   private final DialogInfo _parent;
 }
