@@ -92,7 +92,7 @@ public class CachingWebDriverManager extends WebDriverManager
     // quitWebDriver clears the current browser, so the one the driver was made for is kept here.
     Browser browser = getCurrentBrowser();
     for (CachingWebDriverLifecycleListener l : _listeners)
-      l.beforeWebDriverInstanceShutdown(browser, getCurrentWebdriver());
+      l.beforeWebDriverInstanceShutdown(getCurrentBrowser(), getCurrentWebdriver());
     // The main handle is cleared before the base shutdown so it never refers to a driver that is
     // gone.
     _mainWindowHandle = null;
