@@ -222,6 +222,7 @@ public abstract class BrowserFactory
     {
       pw.println(line);
     }
+    br.close();
     // waitFor is called only after the output is fully read, so a large output cannot deadlock the
     // pipe. A nonzero exit discards the collected output and throws.
     int exitCode = p.waitFor();

@@ -489,7 +489,7 @@ public abstract class TestBase extends Verify
       File screenShotFile = new File(filePathAndName);
   
       // Make sure a folder exists before writing the file.
-      screenShotFile.mkdirs();
+      screenShotFile.getParentFile().mkdirs();
       
       // Write the screen shot to the file.
       BufferedImage image = captureScreenShot(screenShotFile);

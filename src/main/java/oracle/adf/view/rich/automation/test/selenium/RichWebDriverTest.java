@@ -85,17 +85,17 @@ public class RichWebDriverTest extends RichTestBase {
             // ensure focus on the element
             + "elem.focus(); "      
             // set new value 
-            + "elem.setAttribute('value', arguments[1]);";   
+            + "elem.value = arguments[1];";   
     
     private static final String _ANDRIOD_NO_OVERWRITE_SCRIPT = 
         "var elem = arguments[0]; "             
             // get input element's current value. 
             // and append new char sequence at the end
-            + "var newValue = elem.getAttribute('value') + arguments[1]; "      
+            + "var newValue = elem.value + arguments[1]; "      
             // ensure focus on the input element
             + "elem.focus(); "
             // set combined text as input value
-            + "elem.setAttribute('value', newValue);";   
+            + "elem.value = newValue;";   
     
     private static final String _QUEUE_CACHED_POLL_EVENTS = 
         "AdfRichAutomation.queueCachedPollEvents();";
@@ -1200,17 +1200,17 @@ public class RichWebDriverTest extends RichTestBase {
         for (WebElement option : allOptions) {
             // click the options with this id whose selection state differs from the requested one
             if (optionId.equals(option.getAttribute("id"))) {
+                matched = true;
                 if (select != option.isSelected()) {
                     option.click();
                     // if it is not multi-select then we are done
                     if (!isMultiSelect) {
                         return;
                     }
-                    matched = true;
                 }
             }
         }
-        // at least one option must have been changed
+        // at least one option must have this id
         if (!matched) {
             throw new NoSuchElementException("Cannot locate option with id: " + optionLocator);
         }

@@ -36,6 +36,8 @@ public class RichWebDriverPageTest extends RichWebDriverTest
   @Rule
   public TemporaryFolder folder = new TemporaryFolder();
 
+  private boolean _android;
+
   @Before
   public void openPage()
   {
@@ -90,6 +92,13 @@ public class RichWebDriverPageTest extends RichWebDriverTest
     assertEquals("Ann and Bob", getValue("it1"));
     clear("it1");
     assertEquals("", getValue("it1"));
+    // On Android the text is set by script, from and to the input's current value.
+    _android = true;
+    sendKeys("it1", "Eve");
+    sendKeys("it1", " too");
+    assertEquals("Eve too", getValue("it1"));
+    doType("it1", "Max");
+    assertEquals("Max", getValue("it1"));
   }
 
   @Test
@@ -101,6 +110,7 @@ public class RichWebDriverPageTest extends RichWebDriverTest
     assertTrue(isSelected("optC"));
     select("sel1", "label=Alpha");
     assertTrue(isSelected("optA"));
+    select("sel1", "id=optB");
     select("sel1", "id=optB");
     assertTrue(isSelected("optB"));
     select("sel1", "Gamma");
@@ -266,6 +276,12 @@ public class RichWebDriverPageTest extends RichWebDriverTest
     assertEquals(new File(System.getProperty("selenium.screenshot.dir")), shot.getParentFile());
     assertNotNull(ImageIO.read(shot));
     assertNotNull(ImageIO.read(new File(folder.getRoot(), shot.getName())));
+  }
+
+  @Override
+  protected boolean isAndroid()
+  {
+    return _android;
   }
 
   /**
