@@ -156,8 +156,7 @@ public abstract class BrowserFactory
       }
     }
     // The version is probed only when the path exists locally; otherwise it stays "Unknown".
-    // version is always null here, so the first test never excludes anything.
-    if ((version == null) && (path != null) && (new File(path).exists()))
+    if ((path != null) && (new File(path).exists()))
     {
       version = getBrowserVersion(path);
     }

@@ -55,7 +55,7 @@ public class RichSeleniumRCTest
       {
         // An interrupt is swallowed and the loop keeps polling, so an interrupted wait ends only
         // by success or timeout.
-        Thread.currentThread().sleep(100);
+        Thread.sleep(100);
       }
       catch( InterruptedException ie )
       {
@@ -86,7 +86,7 @@ public class RichSeleniumRCTest
 
       try
       {
-        Thread.currentThread().sleep(100);
+        Thread.sleep(100);
       }
       catch( InterruptedException ie )
       {
@@ -902,7 +902,7 @@ public class RichSeleniumRCTest
     
     // Selenium's key commands take the key as a string; the numeric code is sent as decimal text,
     // for example 13 becomes "13".
-    String keyString = new Integer(keycode).toString();
+    String keyString = Integer.toString(keycode);
     if( useDown )
     {
       getSelenium().keyDown(locator, keyString);
@@ -1114,15 +1114,13 @@ public class RichSeleniumRCTest
   private Point _toPoint(RichElement.PageBounds pageBounds) 
   {
     // Bounds are cut toward zero to whole pixels, so a left of 10.9 becomes x = 10.
-    return new Point(Double.valueOf(pageBounds.left).intValue(),
-                     Double.valueOf(pageBounds.top).intValue());
+    return new Point((int) pageBounds.left, (int) pageBounds.top);
   }
 
 
   private Dimension _toDimension(RichElement.ElementDimensions elDimension)
   {
-    return new Dimension(Double.valueOf(elDimension.width).intValue(),
-                         Double.valueOf(elDimension.height).intValue());
+    return new Dimension((int) elDimension.width, (int) elDimension.height);
   }
 
   /**

@@ -154,8 +154,7 @@ public class RichWebDriverTest extends RichTestBase {
      */
     public RichAlert getAlert() {
         WebDriverWait wait = _createRichWebDriverWait(getTimeout());
-        Alert rawAlert =
-            (Alert) wait.until(ExpectedConditions.alertIsPresent());
+        Alert rawAlert = wait.until(ExpectedConditions.alertIsPresent());
         return new RichAlert(getWebDriver(), rawAlert, _useAutomaticDialogDetection);
     }
     

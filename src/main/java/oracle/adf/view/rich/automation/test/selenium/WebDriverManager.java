@@ -435,13 +435,12 @@ public class WebDriverManager
     return null;
   }
     
-    private Integer _getChromeServerPort()
+    private int _getChromeServerPort()
     {
       String portFromSysProperty = System.getProperty(_CHROME_SERVER_PORT_PROPERTY);
-      Integer chromeServerPort = (portFromSysProperty == null)
-                                 ? PortProber.findFreePort()
-                                 : Integer.valueOf(portFromSysProperty).intValue();
-      return chromeServerPort;
+      return (portFromSysProperty == null)
+             ? PortProber.findFreePort()
+             : Integer.parseInt(portFromSysProperty);
     }
     
     private WebDriver _currentWebdriver;
