@@ -242,16 +242,16 @@ public interface RichElement extends VerifyRichElement
   public void sendKeys(String locator, CharSequence... text);
   
   /**
-   * The four booleans say which modifier keys are held during the key event; keyDown and keyUp
-   * take the same set of flags.
+   * The four booleans say which modifier keys (control, alt, shift, meta) are held during the key
+   * event; keyDown and keyUp take the same set of flags.
    */
-  public void keyPress(String locator, int keyCode, boolean shift, boolean control, boolean alt,
-                       boolean command);
+  public void keyPress(String locator, int keyCode, boolean controlKeyDown, boolean altKeyDown,
+                       boolean shiftKeyDown, boolean metaKeyDown);
 
-  public void keyDown(String locator, int keyCode, boolean shift, boolean control, boolean alt,
-                       boolean command);
-  public void keyUp(String locator, int keyCode, boolean shift, boolean control, boolean alt,
-                       boolean command);
+  public void keyDown(String locator, int keyCode, boolean controlKeyDown, boolean altKeyDown,
+                       boolean shiftKeyDown, boolean metaKeyDown);
+  public void keyUp(String locator, int keyCode, boolean controlKeyDown, boolean altKeyDown,
+                       boolean shiftKeyDown, boolean metaKeyDown);
   
   public void waitForElementPresent(String locator);
   

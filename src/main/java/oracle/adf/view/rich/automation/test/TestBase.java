@@ -419,11 +419,11 @@ public abstract class TestBase extends Verify
   
   /**
    * Set the expected page from a clean, successful load of the application being tested.
-   * @param expecteTitle String containing the page title.
+   * @param expectedTitle String containing the page title.
    */
-  public void setExpectedPageTitle(String expecteTitle)
+  public void setExpectedPageTitle(String expectedTitle)
   {
-    _testConfig.setPageTitle(expecteTitle);
+    _testConfig.setPageTitle(expectedTitle);
   }
   
   /**

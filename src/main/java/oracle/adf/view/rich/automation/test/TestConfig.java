@@ -29,24 +29,24 @@ public class TestConfig {
         return this._appRoot;
     }
 
-    public void setAppRoot(String _appRoot) {
-        this._appRoot = _appRoot;
+    public void setAppRoot(String appRoot) {
+        this._appRoot = appRoot;
     }
 
     public String getPageName() {
         return this._pageName;
     }
 
-    public void setPageName(String _pageName) {
-        this._pageName = _pageName;
+    public void setPageName(String pageName) {
+        this._pageName = pageName;
     }
     
     public String getPageTitle(){
         return this._pageTitle;
     }
     
-    public void setPageTitle(String _pageTitle){
-        this._pageTitle = _pageTitle;
+    public void setPageTitle(String pageTitle){
+        this._pageTitle = pageTitle;
     }
     
     /**

@@ -80,14 +80,14 @@ public class RichWebDriverTest extends RichTestBase {
     
     private static final String _NULL  = "null"; 
     
-    private static final String _ANDRIOD_OVERWRITE_SCRIPT = 
+    private static final String _ANDROID_OVERWRITE_SCRIPT = 
         "var elem = arguments[0]; "            
             // ensure focus on the element
             + "elem.focus(); "      
             // set new value 
             + "elem.value = arguments[1];";   
     
-    private static final String _ANDRIOD_NO_OVERWRITE_SCRIPT = 
+    private static final String _ANDROID_NO_OVERWRITE_SCRIPT = 
         "var elem = arguments[0]; "             
             // get input element's current value. 
             // and append new char sequence at the end
@@ -809,8 +809,8 @@ public class RichWebDriverTest extends RichTestBase {
      *
      * {@inheritDoc}
      */
-    public void doType(String locator, CharSequence text, boolean overriteExisting) {
-        _doType(locator, overriteExisting, text);
+    public void doType(String locator, CharSequence text, boolean overwriteExisting) {
+        _doType(locator, overwriteExisting, text);
     }
 
     /**
@@ -1293,7 +1293,7 @@ public class RichWebDriverTest extends RichTestBase {
         return wait;
     }
 
-    private void _doType(String locator, boolean overriteExisting, final CharSequence... text) {
+    private void _doType(String locator, boolean overwriteExisting, final CharSequence... text) {
         waitForServer();
 
         WebElement elem = _getVisibleElement(locator);
@@ -1302,7 +1302,7 @@ public class RichWebDriverTest extends RichTestBase {
             // clear the content if overwriting it else append at the end after placing
             // cursor at the end of the existing content. Also clear needs to be done on
             // the latest element reference. 
-            if (overriteExisting) {
+            if (overwriteExisting) {
                 elem.clear();
                 waitForServer();
                 elem = _getVisibleElement(locator);
@@ -1310,10 +1310,10 @@ public class RichWebDriverTest extends RichTestBase {
             elem.sendKeys(text);
         } else {
             String charSeqToStr = charSequenceToString(text);
-            if (overriteExisting) {
-                evalJavascript(_ANDRIOD_OVERWRITE_SCRIPT, elem, charSeqToStr);
+            if (overwriteExisting) {
+                evalJavascript(_ANDROID_OVERWRITE_SCRIPT, elem, charSeqToStr);
             } else {
-                evalJavascript(_ANDRIOD_NO_OVERWRITE_SCRIPT, elem, charSeqToStr);
+                evalJavascript(_ANDROID_NO_OVERWRITE_SCRIPT, elem, charSeqToStr);
             }
         }
         waitForServer();
