@@ -744,18 +744,15 @@ public class RichWebDriverTest extends RichTestBase {
         waitForServer();
         Select select = getSelectElement(locator);
         if (optionLocator.startsWith(_INDEX)) {
-         // All four prefixes are six characters long ("index=", "value=", "label="), which is why
-         // substring(6) works for each; the "id=" prefix is three and is handled separately in
-         // _selectById.
-         select.selectByIndex(Integer.parseInt(optionLocator.substring(6)));
+         select.selectByIndex(Integer.parseInt(optionLocator.substring(_INDEX.length())));
         } else if (optionLocator.startsWith(_VALUE)) {
-                select.selectByValue(optionLocator.substring(6));
+                select.selectByValue(optionLocator.substring(_VALUE.length()));
         } else if (optionLocator.startsWith(_ID)) {
             //WebDriver can't directly select items using Id.
             //Have to simulate.
             _selectById(locator, optionLocator, true);
         } else if (optionLocator.startsWith(_LABEL)) {
-            select.selectByVisibleText(optionLocator.substring(6));
+            select.selectByVisibleText(optionLocator.substring(_LABEL.length()));
         } else {
             // Text with no "=" is treated as a visible label; any other "=" form is rejected so a
             // mistyped prefix fails instead of matching a label literally.
@@ -786,15 +783,15 @@ public class RichWebDriverTest extends RichTestBase {
         //a null or empty optionLocator deselects all options.
         if (optionLocator != null && !optionLocator.isEmpty()) {
             if (optionLocator.startsWith(_INDEX)) {
-                select.deselectByIndex(Integer.parseInt(optionLocator.substring(6)));
+                select.deselectByIndex(Integer.parseInt(optionLocator.substring(_INDEX.length())));
             } else if (optionLocator.startsWith(_VALUE)) {
-                select.deselectByValue(optionLocator.substring(6));
+                select.deselectByValue(optionLocator.substring(_VALUE.length()));
             } else if (optionLocator.startsWith(_ID)) {
                 //WebDriver can't directly select items using Id.
                 //Have to simulate.
                 _selectById(locator, optionLocator, false);
             } else if (optionLocator.startsWith(_LABEL)) {
-                select.deselectByVisibleText(optionLocator.substring(6));
+                select.deselectByVisibleText(optionLocator.substring(_LABEL.length()));
             } else if (optionLocator.indexOf("=") == -1) {
                 select.deselectByVisibleText(optionLocator);
             }
@@ -1181,9 +1178,9 @@ public class RichWebDriverTest extends RichTestBase {
      * @param select {@code true} if simulate select operation
      */
     private void _selectById(final String elementLocator, final String optionLocator, boolean select) {
-        // substring(3) strips "id=". The id is placed inside single quotes in the XPath, so an id
-        // containing a quote produces an invalid expression.
-        final String optionId = optionLocator.substring(3);
+        // The id is placed inside single quotes in the XPath, so an id containing a quote produces
+        // an invalid expression.
+        final String optionId = optionLocator.substring(_ID.length());
         final StringBuilder builder = new StringBuilder(".//option[@id = '");
         builder.append(optionId);
         builder.append("']");
