@@ -76,9 +76,8 @@ public abstract class BrowserFactory
    */
   public BrowserType getBrowserTypeFromPath(String path)
   {
-    // Order matters. Chrome on macOS installs under "Google Chrome.app/.../Safari"-free paths, but
-    // a path naming both "safari" and "chrome" is typed SAFARI, and "google" is a catch-all tested
-    // only after the more specific names.
+    // Order matters: a path naming both "safari" and "chrome" is typed SAFARI, and "google" is a
+    // catch-all tested only after the more specific names.
     String lpath = path.toLowerCase();
 
     if (lpath.contains("firefox"))
